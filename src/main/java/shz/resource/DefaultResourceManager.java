@@ -46,7 +46,7 @@ public abstract class DefaultResourceManager implements ResourceManager {
                 && !(basePath.contains(":\\") || basePath.contains(":/")))) {
             basePath = new File(System.getProperty("user.home"), "resources").getAbsolutePath();
         }
-        this.basePath = FileHelp.formatPath(basePath);
+        this.basePath = FileHelp.formatPath(new File(basePath).getAbsolutePath());
     }
 
     protected DefaultResourceManager() {
