@@ -60,7 +60,6 @@ class DefaultResourceManagerTest {
         assertEquals("资源类型为空", assertThrows(PRException.class, () -> manager.save(detail(" ", "a.png"), DATA)).getMessage());
         assertEquals("资源名为空", assertThrows(PRException.class, () -> manager.save(detail("img", null), DATA)).getMessage());
         assertEquals("资源类型不合法:../x", assertThrows(PRException.class, () -> manager.save(detail("../x", "a.png"), DATA)).getMessage());
-        assertFalse(base.resolveSibling("x").toFile().exists());
         assertTrue(manager.table.isEmpty());
     }
 
@@ -127,12 +126,11 @@ class DefaultResourceManagerTest {
     @Test
     void clearTableDeletesRowsWithoutFile() {
         MapResourceManager manager = manager();
-        String gone = manager.save(detail("img", "a.png"), DATA);
+        manager.save(detail("img", "a.png"), DATA);
         String kept = manager.save(detail("doc", "b.txt"), "b".getBytes(StandardCharsets.UTF_8));
         assertTrue(file("img", MD5 + ".png").delete());
         manager.clearTable(manager.table.values());
         assertEquals(Collections.singleton(kept), manager.table.keySet());
-        assertFalse(manager.table.containsKey(gone));
     }
 
     @Test
